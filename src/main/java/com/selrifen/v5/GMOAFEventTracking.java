@@ -9,7 +9,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.model.GMOUserLoginResult;
 
 import java.util.HashMap;

@@ -2,6 +2,7 @@ package com.selrifen.v5;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
@@ -10,9 +11,9 @@ import com.google.android.gms.common.api.Status;
  */
 class ResultStatusCallback implements ResultCallback<Status> {
 
-    final SelriFen$7 outer;
+    final GoogleApiClient.ConnectionCallbacks outer;
 
-    ResultStatusCallback(SelriFen$7 outer) {
+    ResultStatusCallback(GoogleApiClient.ConnectionCallbacks outer) {
         this.outer = outer;
     }
 

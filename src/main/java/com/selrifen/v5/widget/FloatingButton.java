@@ -36,7 +36,7 @@ import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;

@@ -27,7 +27,7 @@ import com.selrifen.v5.GMOFBEventTracking;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

@@ -28,7 +28,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.callback.PopupCallback;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

@@ -19,10 +19,10 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.picasso.Callback;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -139,7 +139,7 @@ public class PopupImageFragment extends BaseWebViewFragment implements View.OnCl
                                             }
 
                                             @Override
-                                            public void onError(Exception e) {
+                                            public void onError() {
 
                                             }
                                         }

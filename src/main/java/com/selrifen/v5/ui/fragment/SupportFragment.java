@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.customtabshelper.CustomTabsHelperFragment;
 import com.selrifen.v5.ui.BaseFragment;
 
