@@ -206,6 +206,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
 
         btnPlayNow.setOnClickListener(this);
         btnPhone.setOnClickListener(this);
+        ButterKnife.findById(mParent, R.id.com_gamota_btnRegister).setOnClickListener(this);
 
         setLanguage(preferenceHelper.getLang());
         return mParent;
@@ -610,6 +611,10 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         } else if (id == R.id.com_gamota_btn_phone) {
             Intent intent = new Intent(mContext, BaseActivity.class);
             intent.putExtra("fragment", "LoginPhoneFragment");
+            mContext.startActivity(intent);
+        } else if (id == R.id.com_gamota_btnRegister) {
+            Intent intent = new Intent(mContext, BaseActivity.class);
+            intent.putExtra("fragment", "Register");
             mContext.startActivity(intent);
         } else if (id == R.id.com_gamota_btn_gg) {
             preferenceHelper.clearCacheLoginSessionUsername();
