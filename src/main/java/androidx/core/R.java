@@ -99,6 +99,38 @@ public final class R
         public static final int text2 = 0x7f09015d;
         public static final int time = 0x7f090165;
         public static final int title = 0x7f090166;
+        public static final int accessibility_custom_action_0 = 0x7f090180;
+        public static final int accessibility_custom_action_1 = 0x7f090181;
+        public static final int accessibility_custom_action_2 = 0x7f090182;
+        public static final int accessibility_custom_action_3 = 0x7f090183;
+        public static final int accessibility_custom_action_4 = 0x7f090184;
+        public static final int accessibility_custom_action_5 = 0x7f090185;
+        public static final int accessibility_custom_action_6 = 0x7f090186;
+        public static final int accessibility_custom_action_7 = 0x7f090187;
+        public static final int accessibility_custom_action_8 = 0x7f090188;
+        public static final int accessibility_custom_action_9 = 0x7f090189;
+        public static final int accessibility_custom_action_10 = 0x7f09018a;
+        public static final int accessibility_custom_action_11 = 0x7f09018b;
+        public static final int accessibility_custom_action_12 = 0x7f09018c;
+        public static final int accessibility_custom_action_13 = 0x7f09018d;
+        public static final int accessibility_custom_action_14 = 0x7f09018e;
+        public static final int accessibility_custom_action_15 = 0x7f09018f;
+        public static final int accessibility_custom_action_16 = 0x7f090190;
+        public static final int accessibility_custom_action_17 = 0x7f090191;
+        public static final int accessibility_custom_action_18 = 0x7f090192;
+        public static final int accessibility_custom_action_19 = 0x7f090193;
+        public static final int accessibility_custom_action_20 = 0x7f090194;
+        public static final int accessibility_custom_action_21 = 0x7f090195;
+        public static final int accessibility_custom_action_22 = 0x7f090196;
+        public static final int accessibility_custom_action_23 = 0x7f090197;
+        public static final int accessibility_custom_action_24 = 0x7f090198;
+        public static final int accessibility_custom_action_25 = 0x7f090199;
+        public static final int accessibility_custom_action_26 = 0x7f09019a;
+        public static final int accessibility_custom_action_27 = 0x7f09019b;
+        public static final int accessibility_custom_action_28 = 0x7f09019c;
+        public static final int accessibility_custom_action_29 = 0x7f09019d;
+        public static final int accessibility_custom_action_30 = 0x7f09019e;
+        public static final int accessibility_custom_action_31 = 0x7f09019f;
 
     }
 

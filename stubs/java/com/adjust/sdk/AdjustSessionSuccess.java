@@ -1,0 +1,5 @@
+// Stand-in for Adjust's AdjustSessionSuccess.
+package com.adjust.sdk;
+
+public class AdjustSessionSuccess {
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google's GoogleSignInOptions.
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+
+    public final boolean emailRequested;
+
+    private GoogleSignInOptions(boolean emailRequested) {
+        this.emailRequested = emailRequested;
+    }
+
+    public static final class Builder {
+        private boolean emailRequested;
+
+        public Builder(GoogleSignInOptions options) {
+            emailRequested = options.emailRequested;
+        }
+
+        public Builder requestEmail() {
+            emailRequested = true;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(emailRequested);
+        }
+    }
+}
