@@ -1,9 +1,7 @@
 package com.example.game;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
@@ -12,7 +10,6 @@ import com.selrifen.v5.TestSupport;
 import com.selrifen.v5.ui.BaseActivity;
 
 import org.cocos2dx.lua.HoolaiSDK;
-import org.cocos2dx.lua.ShadowHoolaiSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +27,14 @@ public class ExampleRun {
     public void playTheGame() {
         TestSupport.startServer();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        step("Init", () -> has("setCCHoolaiSDKInitStatus(1, s, true)"));
+        step("Init", () -> TestSupport.nativeHas("setCCHoolaiSDKInitStatus(1, s, true)"));
 
-        HoolaiSDK.SDKLogin(false);
-        TestSupport.idle();
-        Intent next = shadowOf(game).getNextStartedActivity();
-        BaseActivity login = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
-        System.out.println("== login screen: " + next.getStringExtra("fragment"));
+        BaseActivity login = TestSupport.loginScreen(game);
+        System.out.println("== login screen open");
         ((EditText) login.findViewById(R.id.com_gamota_editLoginName)).setText("player01");
         ((EditText) login.findViewById(R.id.com_gamota_editPassword)).setText("secret1");
         login.findViewById(R.id.com_gamota_btnLogin).performClick();
-        step("Account login", () -> has("setCCHoolaiSDKLoginUserLoginResponse("));
+        step("Account login", () -> TestSupport.nativeHas("setCCHoolaiSDKLoginUserLoginResponse("));
 
         HoolaiSDK.SDKsetUserExtData("1", "", "", "1001", "Hero", "", "s1", "Server 1", "", "", "", "", "");
         HoolaiSDK.SDKsetUserExtData("2", "", "", "", "", "12", "", "", "", "", "", "", "");
@@ -48,15 +42,15 @@ public class ExampleRun {
 
         HoolaiSDK.SDKPay("com.selrifen.gem1", 20000, "order-cb-1");
         TestSupport.idle();
-        BaseActivity pay = Robolectric.buildActivity(BaseActivity.class, nextScreen(game, "UserPayment")).setup().get();
+        BaseActivity pay = Robolectric.buildActivity(BaseActivity.class, TestSupport.nextScreen(game, "UserPayment")).setup().get();
         pay.findViewById(R.id.com_gamota_button_close).performClick();
-        step("Close payment", () -> has("setCCHoolaiSDKPayStatus(2, onClosePaymentView)"));
+        step("Close payment", () -> TestSupport.nativeHas("setCCHoolaiSDKPayStatus(2, onClosePaymentView)"));
 
         HoolaiSDK.SDKsetPermission("[\"" + Manifest.permission.CAMERA + "\"]");
         TestSupport.idle();
         HoolaiSDK.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        step("Permissions", () -> has("setCCHoolaiSDKPermissions("));
+        step("Permissions", () -> TestSupport.nativeHas("setCCHoolaiSDKPermissions("));
 
         System.out.println("== device checks: isFeatures=" + HoolaiSDK.isFeatures()
                 + " bluetooth=" + HoolaiSDK.getBlueToothName()
@@ -66,24 +60,9 @@ public class ExampleRun {
         TestSupport.idle();
 
         HoolaiSDK.SDKLoginOut();
-        step("Logout", () -> has("setCCHoolaiSDKLoginStatusVar(3)"));
+        step("Logout", () -> TestSupport.nativeHas("setCCHoolaiSDKLoginStatusVar(3)"));
         HoolaiSDK.KeyBack();
-        step("Back key and exit", () -> has("setCCHoolaiSDKExitStatus(1, )"));
-    }
-
-    private static Intent nextScreen(GameActivity game, String fragment) {
-        Intent intent;
-        while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
-            if (fragment.equals(intent.getStringExtra("fragment"))) return intent;
-        }
-        throw new AssertionError("no " + fragment + " screen");
-    }
-
-    private static boolean has(String call) {
-        synchronized (ShadowHoolaiSDK.calls) {
-            for (String c : ShadowHoolaiSDK.calls) if (c.startsWith(call)) return true;
-        }
-        return false;
+        step("Back key and exit", () -> TestSupport.nativeHas("setCCHoolaiSDKExitStatus(1, )"));
     }
 
     private static void step(String name, java.util.function.BooleanSupplier done) {

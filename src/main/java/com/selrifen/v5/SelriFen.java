@@ -77,6 +77,11 @@ public class SelriFen {
     }
 
     public void configure(Activity activity, GMOSDKCallback callback) {
+        if (activity != mActivity) {
+            // The floating windows belong to the activity they were added to.
+            floatingButton = null;
+            floating18Plus = null;
+        }
         mActivity = activity;
         sdkCallback = callback;
         encryptedPreferences = new EncryptedPreferences.Builder(activity).withEncryptionPassword("<ENCRYPTION_PASSWORD>").build();

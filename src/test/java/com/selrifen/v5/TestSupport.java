@@ -2,11 +2,22 @@ package com.selrifen.v5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.game.GameActivity;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.ui.BaseActivity;
+
+import org.cocos2dx.lua.HoolaiSDK;
+import org.cocos2dx.lua.ShadowHoolaiSDK;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the server stand-in on the manifest's port, and waiting for callbacks. */
+/** Shared by the tests: the server stand-in on the manifest's port, the example game, waiting. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -33,5 +44,57 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The example game started, HoolaiSDK initialised and the SDK config kept. */
+    public static GameActivity startGame() {
+        startServer();
+        ShadowHoolaiSDK.calls.clear();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GamotaPreferencesHelper prefs = GamotaPreferencesHelper.getInstance().init(game);
+        waitUntil(() -> !prefs.getSupportPhone().isEmpty());
+        return game;
+    }
+
+    /** True once a native call starting with this text has reached the game. */
+    public static boolean nativeHas(String call) {
+        synchronized (ShadowHoolaiSDK.calls) {
+            for (String c : ShadowHoolaiSDK.calls) if (c.startsWith(call)) return true;
+        }
+        return false;
+    }
+
+    /** The next screen of that name the activity started, skipping others. */
+    public static Intent nextScreen(Activity from, String fragment) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (fragment.equals(intent.getStringExtra("fragment"))) return intent;
+        }
+        throw new AssertionError("no " + fragment + " screen");
+    }
+
+    public static BaseActivity open(Intent intent) {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static BaseActivity loginScreen(Activity game) {
+        HoolaiSDK.SDKLogin(false);
+        idle();
+        return open(nextScreen(game, "Login"));
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Account login through the login screen, until the login JSON reaches the game. */
+    public static void accountLogin(Activity game, String user, String password) {
+        BaseActivity login = loginScreen(game);
+        type(login, R.id.com_gamota_editLoginName, user);
+        type(login, R.id.com_gamota_editPassword, password);
+        login.findViewById(R.id.com_gamota_btnLogin).performClick();
+        waitUntil(() -> nativeHas("setCCHoolaiSDKLoginUserLoginResponse("));
     }
 }

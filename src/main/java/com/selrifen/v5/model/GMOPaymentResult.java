@@ -7,15 +7,15 @@ public class GMOPaymentResult {
 
     private String packageName;
     private String productId;
-    private int purchaseTime;
+    private long purchaseTime;
     private int purchaseState;
 
     public String getPackageName() { return packageName; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
     public String getProductId() { return productId; }
     public void setProductId(String productId) { this.productId = productId; }
-    public int getPurchaseTime() { return purchaseTime; }
-    public void setPurchaseTime(int purchaseTime) { this.purchaseTime = purchaseTime; }
+    public long getPurchaseTime() { return purchaseTime; }
+    public void setPurchaseTime(long purchaseTime) { this.purchaseTime = purchaseTime; }
     public int getPurchaseState() { return purchaseState; }
     public void setPurchaseState(int purchaseState) { this.purchaseState = purchaseState; }
 }

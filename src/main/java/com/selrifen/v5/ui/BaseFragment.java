@@ -20,9 +20,9 @@ import com.selrifen.v5.libs.customtabshelper.CustomTabsHelperFragment;
 import com.selrifen.v5.model.GMOUserLoginResult;
 
 /**
- * Base of every SDK screen. The context and the shared fields are set, and initVariables has run,
- * in onAttach: before a subclass's onCreate body and onCreateView read them. loadData runs once
- * the view exists.
+ * Base of every SDK screen. The context and the shared fields are set, the saved language is
+ * applied and initVariables has run in onAttach: before a subclass's onCreate body and onCreateView
+ * read them. loadData runs once the view exists.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -53,6 +53,8 @@ public abstract class BaseFragment extends Fragment {
                 .withEncryptionPassword("<ENCRYPTION_PASSWORD>").build();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         mCustomTabsIntent = new CustomTabsIntent.Builder().setShowTitle(true).build();
+        // the saved language applies before any layout of the screen is inflated
+        setLanguage(preferenceHelper.getLang());
         initVariables();
     }
 

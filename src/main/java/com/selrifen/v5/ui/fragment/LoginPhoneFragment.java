@@ -22,7 +22,6 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLanguage(preferenceHelper.getLang());
         mParent = inflater.inflate(R.layout.com_gamota_fragment_login_phone, container, false);
         editPhone = ButterKnife.findById(mParent, R.id.com_gamota_edit_phone);
         Button btnSubmit = ButterKnife.findById(mParent, R.id.com_gamota_button_submit);

@@ -58,7 +58,6 @@ public class UserAboutFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLanguage(preferenceHelper.getLang());
         mParent = inflater.inflate(R.layout.com_gamota_fragment_user_about, container, false);
         for (int i = 0; i < TAB_IDS.length; i++) {
             tabs[i] = ButterKnife.findById(mParent, TAB_IDS[i]);

@@ -552,7 +552,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                                 GMOPaymentResult paymentResult = new GMOPaymentResult();
                                 paymentResult.setPackageName(jso.getString("packageName"));
                                 paymentResult.setProductId(jso.getString("productId"));
-                                paymentResult.setPurchaseTime(jso.getInt("purchaseTime"));
+                                paymentResult.setPurchaseTime(jso.getLong("purchaseTime"));
                                 paymentResult.setPurchaseState(jso.getInt("purchaseState"));
 
                                 if (encryptedPreferences.getBoolean("isLogin", false)) {

@@ -38,7 +38,6 @@ public class WebPageFragment extends BaseWebViewFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLanguage(preferenceHelper.getLang());
         mParent = inflater.inflate(R.layout.com_gamota_fragment_web_page, container, false);
         mWebView = ButterKnife.findById(mParent, R.id.webView);
         mProgressBar = ButterKnife.findById(mParent, R.id.progressBar);
