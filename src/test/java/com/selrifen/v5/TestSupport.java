@@ -10,11 +10,13 @@ import android.widget.EditText;
 import com.example.game.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.widget.Floating18Plus;
 
 import org.cocos2dx.lua.HoolaiSDK;
 import org.cocos2dx.lua.ShadowHoolaiSDK;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the server stand-in on the manifest's port, the example game, waiting. */
@@ -54,6 +56,20 @@ public final class TestSupport {
         GamotaPreferencesHelper prefs = GamotaPreferencesHelper.getInstance().init(game);
         waitUntil(() -> !prefs.getSupportPhone().isEmpty());
         return game;
+    }
+
+    /** Logs out and takes the 18+ badge down, so that no window or timer outlives its test. */
+    public static void stopGame() {
+        HoolaiSDK.SDKLoginOut();
+        idle();
+        try {
+            Field badge = SelriFen.class.getDeclaredField("floating18Plus");
+            badge.setAccessible(true);
+            if (badge.get(SelriFen.getInstance()) != null) ((Floating18Plus) badge.get(SelriFen.getInstance())).removeAllViews();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** True once a native call starting with this text has reached the game. */

@@ -44,6 +44,7 @@ import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class HoolaiSDKGameTest {
     @Before
     public void setUp() {
         game = TestSupport.startGame();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopGame();
     }
 
     private void setRole() {

@@ -29,6 +29,7 @@ import com.selrifen.v5.TestSupport;
 import com.selrifen.v5.commons.AdjustPreferencesHelper;
 import com.selrifen.v5.ui.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class HoolaiSDKLoginTest {
         game = TestSupport.startGame();
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.stopGame();
+    }
+
     private static String unique() {
         return Long.toString(System.nanoTime() % 100000000L);
     }
@@ -62,6 +68,7 @@ public class HoolaiSDKLoginTest {
         assertEquals("adjust-app-token-local", Adjust.config.appToken);
         assertTrue(FirebaseAnalytics.events.contains("app_open"));
         assertEquals("adj_login", AdjustPreferencesHelper.getInstance().init(game).getEventToken("login"));
+        assertTrue(backend.BackendServer.stored("tracking").toString().contains("sdk_init"));
     }
 
     @Test
@@ -85,6 +92,7 @@ public class HoolaiSDKLoginTest {
         assertTrue(nativeHas("setCCHoolaiSDKLoginStatusVar(1)"));
         assertTrue(login.isFinishing());
         assertEquals("adj_login", Adjust.events.get(Adjust.events.size() - 1).eventToken);
+        waitUntil(() -> backend.BackendServer.stored("event").toString().contains("login_normal"));
 
         ShadowHoolaiSDK.calls.clear();
         while (shadowOf(game).getNextStartedActivity() != null) ;

@@ -343,6 +343,9 @@ public final class FloatingButton extends FrameLayout {
             floatingButton = null;
             removeContentView();
         }
+        // A removed button stops polling the notice config.
+        EventBus.getDefault().unregister(this);
+        if (scheduler != null) scheduler.shutdown();
     }
 
     @Override
