@@ -159,6 +159,7 @@ public class HoolaiSDKLoginTest {
         register.findViewById(R.id.com_gamota_btn_register).performClick();
         waitUntil(() -> nativeHas("setCCHoolaiSDKLoginStatusChannel(" + name + ", login_appota)"));
         assertTrue(register.isFinishing());
+        assertTrue("the login screen hears LoginSuccess", login.isFinishing());
     }
 
     @Test

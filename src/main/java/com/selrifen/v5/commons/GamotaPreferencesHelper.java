@@ -58,18 +58,15 @@ public class GamotaPreferencesHelper {
 
     // quick login and device id
     public String getQuickLoginUsername() { return getString("quickLoginUsername"); }
-    public void setQuickLoginUsername(String userName) { putString("quickLoginUsername", userName); }
     public void clearQuickLoginUsername() { remove("quickLoginUsername"); }
     /** The password is kept Base64-encoded; LoginFragment decodes it. */
     public String getQuickLoginPassword() { return getString("quickLoginPassword"); }
-    public void setQuickLoginPassword(String base64Password) { putString("quickLoginPassword", base64Password); }
     public void clearQuickLoginPassword() { remove("quickLoginPassword"); }
     public void clearForceUpdateInfoQuickLogin() { remove("forceUpdateInfoQuickLogin"); }
     public String getGmoDeviceId() { return getString("gmoDeviceId"); }
     public void setGmoDeviceId(String deviceId) { putString("gmoDeviceId", deviceId); }
     public void clearGmoDeviceId() { remove("gmoDeviceId"); }
     public String getGoogleAdvertising() { return getString("googleAdvertising"); }
-    public void setGoogleAdvertising(String advertisingId) { putString("googleAdvertising", advertisingId); }
 
     // SDK config
     public int getLang() { return preferences.getInt("lang", 0); }

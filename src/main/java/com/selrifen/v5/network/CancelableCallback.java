@@ -5,14 +5,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * A Retrofit callback whose result can be dropped with cancel(). NetworkOperator's Retrofit
- * delivers it on the main thread. Any HTTP answer, 2xx or not, arrives in onSuccess; onFailure
- * gets only transport errors (no connection, timeout, canceled call).
+ * The Retrofit callback of every NetworkOperator call, delivered on the main thread. Any HTTP
+ * answer, 2xx or not, arrives in onSuccess; onFailure gets only transport errors (no connection,
+ * timeout). The tag names the caller.
  */
 public abstract class CancelableCallback<T> implements Callback<T> {
 
-    private final String tag;
-    private volatile boolean canceled;
+    protected final String tag;
 
     public CancelableCallback() {
         this(null);
@@ -22,34 +21,17 @@ public abstract class CancelableCallback<T> implements Callback<T> {
         this.tag = tag;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    /** Drops the pending result: neither onSuccess nor onFailure runs afterwards. */
-    public void cancel() {
-        canceled = true;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     public abstract void onSuccess(Call<T> call, Response<T> response);
 
     public abstract void onFailure(Throwable t);
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
-        if (!canceled) {
-            onSuccess(call, response);
-        }
+        onSuccess(call, response);
     }
 
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
-        if (!canceled) {
-            onFailure(t);
-        }
+        onFailure(t);
     }
 }

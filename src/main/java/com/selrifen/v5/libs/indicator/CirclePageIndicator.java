@@ -62,10 +62,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         this.listener = listener;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     private int getCount() {
         PagerAdapter adapter = viewPager != null ? viewPager.getAdapter() : null;
         return adapter != null ? adapter.getCount() : 0;
