@@ -1,6 +1,5 @@
 package com.example.game;
 
-
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -46,10 +45,10 @@ public class ExampleRun {
         pay.findViewById(R.id.com_gamota_button_close).performClick();
         step("Close payment", () -> TestSupport.nativeHas("setCCHoolaiSDKPayStatus(2, onClosePaymentView)"));
 
-        HoolaiSDK.SDKsetPermission("[\"" + Manifest.permission.CAMERA + "\"]");
+        HoolaiSDK.SDKsetPermission("[\"" + Manifest.permission.CAMERA + "\",\"" + Manifest.permission.RECORD_AUDIO + "\"]");
         TestSupport.idle();
-        HoolaiSDK.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        game.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         step("Permissions", () -> TestSupport.nativeHas("setCCHoolaiSDKPermissions("));
 
         System.out.println("== device checks: isFeatures=" + HoolaiSDK.isFeatures()
