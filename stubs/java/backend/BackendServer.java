@@ -101,14 +101,6 @@ public final class BackendServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            instance = null;
-        }
-    }
-
     /** Records stored by this process's server: "event", "tracking", "log_receipt", "iap_notice", "order". */
     public static synchronized List<JsonObject> stored(String kind) {
         if (instance == null) return new ArrayList<>();

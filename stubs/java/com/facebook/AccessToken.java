@@ -1,9 +1,8 @@
-// Stand-in for Facebook's AccessToken: the token string and the current token.
+// Stand-in for Facebook's AccessToken: the token string.
 package com.facebook;
 
 public final class AccessToken {
 
-    private static volatile AccessToken current;
     private final String token;
 
     public AccessToken(String token) {
@@ -12,13 +11,5 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        current = accessToken;
     }
 }

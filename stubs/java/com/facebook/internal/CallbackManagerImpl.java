@@ -24,9 +24,7 @@ public class CallbackManagerImpl implements CallbackManager {
         }
         String token = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN);
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(token)) {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
-            loginCallback.onSuccess(new LoginResult(accessToken));
+            loginCallback.onSuccess(new LoginResult(new AccessToken(token)));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             loginCallback.onCancel();
         } else {

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
@@ -33,7 +32,6 @@ public class LoginManager {
     }
 
     public synchronized void logOut() {
-        AccessToken.setCurrentAccessToken(null);
         logOutCount++;
     }
 }

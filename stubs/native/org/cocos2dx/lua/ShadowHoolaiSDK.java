@@ -80,9 +80,4 @@ public class ShadowHoolaiSDK {
     protected static void setCCHoolaiSDKPermissions(String per) {
         record("setCCHoolaiSDKPermissions", per);
     }
-
-    @Implementation
-    protected static void setCCHoolaiSDKSpecialInvokeVar(String params) {
-        record("setCCHoolaiSDKSpecialInvokeVar", params);
-    }
 }

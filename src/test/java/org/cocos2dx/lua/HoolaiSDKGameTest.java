@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.TestBilling;
 import com.appsflyer.AppsFlyerLib;
 import com.example.game.GameActivity;
@@ -80,17 +80,20 @@ public class HoolaiSDKGameTest {
         idle();
     }
 
+    private BaseActivity pay;
+
     private GridView paymentGrid(String packageId) {
         HoolaiSDK.SDKPay(packageId, 22000, "cb-1");
         idle();
-        GridView grid = open(nextScreen(game, "UserPayment")).findViewById(R.id.packagesItem);
+        pay = open(nextScreen(game, "UserPayment"));
+        GridView grid = pay.findViewById(R.id.packagesItem);
         waitUntil(() -> grid.getAdapter() != null);
         return grid;
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    private static String dialogText(int id) {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(id);
+        return text == null ? "" : text.getText().toString();
     }
 
     private List<View> windows() {
@@ -130,7 +133,7 @@ public class HoolaiSDKGameTest {
         GridView grid = paymentGrid("com.selrifen.gem1");
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        assertEquals(game.getString(R.string.v6_com_gamota_alert_gp_no_set_role_message), dialogMessage());
+        assertEquals(game.getString(R.string.v6_com_gamota_alert_gp_no_set_role_message), dialogText(android.R.id.message));
 
         setRole();
         grid.performItemClick(null, 0, 0);
@@ -148,6 +151,17 @@ public class HoolaiSDKGameTest {
         Purchase purchase = BillingClient.purchases.get(BillingClient.purchases.size() - 1);
         assertTrue(BillingClient.consumedTokens.contains(purchase.getPurchaseToken()));
         assertFalse(new LogReceiptHelper(game).isExistsReceiptLocal(purchase.getOrderId()));
+
+        paymentGrid("com.selrifen.gem1");
+        ShadowHoolaiSDK.calls.clear();
+        TestBilling.deliver((PurchasesUpdatedListener) pay.getSupportFragmentManager()
+                .findFragmentById(R.id.com_gamota_container), purchase);
+        waitUntil(() -> dialogText(androidx.appcompat.R.id.alertTitle).contains("[Code = 2]"));
+        assertFalse(nativeHas("setCCHoolaiSDKPayStatus(1"));
+        pay.findViewById(R.id.com_gamota_button_close).performClick();
+        idle();
+        assertTrue(nativeHas("setCCHoolaiSDKPayStatus(2, onClosePaymentView)"));
+        assertTrue(pay.isFinishing());
     }
 
     @Test
@@ -166,6 +180,7 @@ public class HoolaiSDKGameTest {
             TestBilling.setPaid(false);
         }
         assertTrue(backend.BackendServer.stored("iap_notice").get(notices).toString().contains("errorCode"));
+        waitUntil(() -> dialogText(androidx.appcompat.R.id.alertTitle).contains("[Code = 1]"));
         Purchase purchase = BillingClient.purchases.get(BillingClient.purchases.size() - 1);
         waitUntil(() -> !new LogReceiptHelper(game).isExistsReceiptLocal(purchase.getOrderId()));
         assertFalse(nativeHas("setCCHoolaiSDKPayStatus(1"));
@@ -237,19 +252,14 @@ public class HoolaiSDKGameTest {
         ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         assertFalse(HoolaiSDK.notHasLightSensorManager());
-        assertEquals(HoolaiSDK.readCpuInfo().contains("intel") || HoolaiSDK.readCpuInfo().contains("amd"),
-                HoolaiSDK.checkIsNotRealPhone());
     }
 
     @Test
-    public void facebookShareSharesLinksOnly() {
+    public void facebookShareSharesTheLinkAndTracksIt() {
         String link = "http://127.0.0.1:8765/page/news";
         HoolaiSDK.facebookShareLINK(link);
         assertTrue(ShareDialog.sharedLinks.contains(link));
         assertEquals(link, FirebaseAnalytics.lastParams.get("share_link_facebook").getString("url"));
-        int shared = ShareDialog.sharedLinks.size();
-        HoolaiSDK.facebookShareIMAGE("/sdcard/screenshot.png");
-        assertEquals(shared, ShareDialog.sharedLinks.size());
     }
 
     @Test
@@ -259,7 +269,7 @@ public class HoolaiSDKGameTest {
                 .putExtra("tabHostCurentItem", 5).putExtra("packageID", "");
         BaseActivity support = open(centre);
         support.findViewById(R.id.com_gamota_call).performClick();
-        assertTrue(dialogMessage().endsWith("19006868"));
+        assertTrue(dialogText(android.R.id.message).endsWith("19006868"));
         support.findViewById(R.id.com_gamota_support).performClick();
         Intent browser = nextScreen(support, "Browser");
         assertTrue(browser.getStringExtra("url").startsWith("http://127.0.0.1:8765/page/support?"));

@@ -33,7 +33,7 @@ public class ShareDialog {
         String scheme = url == null ? "" : url.getScheme();
         if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && !TextUtils.isEmpty(url.getHost())) {
             sharedLinks.add(url.toString());
-            callback.onSuccess(new Sharer.Result("post." + sharedLinks.size()));
+            callback.onSuccess(new Sharer.Result());
         } else {
             callback.onError(new FacebookException("Cannot share this link: " + url));
         }

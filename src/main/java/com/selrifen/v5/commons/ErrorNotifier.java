@@ -2,7 +2,6 @@ package com.selrifen.v5.commons;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,15 +24,10 @@ public class ErrorNotifier {
             showErrorToast(context, message);
             return;
         }
-        try {
-            new AlertDialog.Builder(context)
-                    .setMessage(message)
-                    .setCancelable(true)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        } catch (RuntimeException e) {
-            Log.e("ErrorNotifier", "dialog failed: " + e);
-            showErrorToast(context, message);
-        }
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -10,16 +10,6 @@ public class PackagesModel {
     private String price;
     private String image;
 
-    public PackagesModel() {
-    }
-
-    public PackagesModel(String packageId, String name, String price, String image) {
-        this.packageId = packageId;
-        this.name = name;
-        this.price = price;
-        this.image = image;
-    }
-
     public String getPackageId() { return packageId; }
     public void setPackageId(String packageId) { this.packageId = packageId; }
     public String getName() { return name; }

@@ -41,8 +41,6 @@ public class ReceiptInfo {
     public void setServerId(String serverId) { this.serverId = serverId; }
     public void setServerName(String serverName) { this.serverName = serverName; }
     public void setState(String state) { this.state = state; }
-    public int getErrorCode() { return errorCode; }
     public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
-    public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
 }

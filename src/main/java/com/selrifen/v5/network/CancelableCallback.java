@@ -7,18 +7,15 @@ import retrofit2.Response;
 /**
  * The Retrofit callback of every NetworkOperator call, delivered on the main thread. Any HTTP
  * answer, 2xx or not, arrives in onSuccess; onFailure gets only transport errors (no connection,
- * timeout). The tag names the caller.
+ * timeout).
  */
 public abstract class CancelableCallback<T> implements Callback<T> {
 
-    protected final String tag;
-
     public CancelableCallback() {
-        this(null);
     }
 
+    /** The callers' tag names them in their own logs only. */
     public CancelableCallback(String tag) {
-        this.tag = tag;
     }
 
     public abstract void onSuccess(Call<T> call, Response<T> response);

@@ -150,7 +150,7 @@ public class NetworkOperator {
         post("user/phone", callback);
     }
 
-    /** Adds the common fields (null values sent as "") and enqueues the call. */
+    /** Adds the common fields (null pair values sent as "") and enqueues the call. */
     private void post(String path, CancelableCallback<ResponseBody> callback, String... pairs) {
         if (api == null) {
             throw new IllegalStateException("NetworkOperator.init(Context) was not called");
@@ -164,11 +164,6 @@ public class NetworkOperator {
         }
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             fields.put(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
-        }
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            if (e.getValue() == null) {
-                e.setValue("");
-            }
         }
         api.post(path, fields).enqueue(callback);
     }

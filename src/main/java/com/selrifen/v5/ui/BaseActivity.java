@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.selrifen.v5.R;
 import com.selrifen.v5.ui.fragment.LoginFragment;
 import com.selrifen.v5.ui.fragment.LoginPhoneFragment;
-import com.selrifen.v5.ui.fragment.LoginPhoneRegisterFragment;
 import com.selrifen.v5.ui.fragment.PopupFragment;
 import com.selrifen.v5.ui.fragment.PopupFullScreenFragment;
 import com.selrifen.v5.ui.fragment.PopupImageFragment;
@@ -62,8 +61,6 @@ public class BaseActivity extends AppCompatActivity {
                 return RegisterFragment.newInstance();
             case "LoginPhoneFragment":
                 return new LoginPhoneFragment();
-            case "LoginPhoneRegister":
-                return LoginPhoneRegisterFragment.NewInstance(extra(intent, "phoneNumber"));
             case "UserAbout":
                 return UserAboutFragment.NewInstance(intent.getIntExtra("tabHostCurentItem", 0), packageID);
             case "UserPayment":

@@ -6,4 +6,10 @@ public final class TestBilling {
     public static void setPaid(boolean paid) {
         BillingClient.paid = paid;
     }
+
+    /** Hands a purchase to a payment screen once more, as Play does when it delivers it again. */
+    public static void deliver(PurchasesUpdatedListener screen, Purchase purchase) {
+        screen.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK),
+                java.util.Collections.singletonList(purchase));
+    }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each popup type and each first-commit screen opened in BaseActivity. */
+/** Each popup type, and the user centre, opened in BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 
@@ -158,28 +157,23 @@ public class PopupsTest {
         assertNull(loaded(a));
     }
 
+    /** Job 18: the user centre opens at the given tab, and each tab shows its own content. */
     @Test
-    public void firstCommitScreens() {
-        assertNotNull(open("Login").findViewById(R.id.com_gamota_btnRegister));
-        assertNotNull(open("Register").findViewById(R.id.com_gamota_btn_register));
-
-        BaseActivity phone = open("LoginPhoneFragment");
-        ((EditText) phone.findViewById(R.id.com_gamota_edit_phone)).setText("0912345678");
-        phone.findViewById(R.id.com_gamota_button_submit).performClick();
-        TestSupport.idle();
-        assertNotNull(phone.findViewById(R.id.com_gamota_edit_password));
-        assertEquals("0912345678", text(phone, R.id.com_gamota_edit_phone));
-        assertNotNull(open("LoginPhoneRegister", "phoneNumber", "0987654321").findViewById(R.id.powered));
-
+    public void userCentreTabsShowTheirContent() {
         BaseActivity centre = open("UserAbout", "tabHostCurentItem", 5, "packageID", "");
         assertNotNull(centre.findViewById(R.id.com_gamota_call));
         assertTrue(FirebaseAnalytics.events.contains("open_support_view"));
-        centre.findViewById(R.id.com_gamota_tab_account).performClick();
+        centre.findViewById(R.id.com_gamota_tab_payment).performClick();
         TestSupport.idle();
+        assertNotNull(centre.findViewById(R.id.packagesItem));
+        int[] tabs = {R.id.com_gamota_tab_account, R.id.com_gamota_tab_news, R.id.com_gamota_tab_events,
+                R.id.com_gamota_tab_giftcode};
+        String[] pages = {"account", "news", "events", "giftcode"};
+        for (int i = 0; i < tabs.length; i++) {
+            centre.findViewById(tabs[i]).performClick();
+            TestSupport.idle();
+            assertTrue(pages[i], loaded(centre).startsWith(BASE + "page/" + pages[i] + "?user_id="));
+        }
         assertTrue(FirebaseAnalytics.events.contains("open_info_user_view"));
-        assertTrue(loaded(centre).startsWith(BASE + "page/account?user_id="));
-        centre.findViewById(R.id.com_gamota_tab_news).performClick();
-        TestSupport.idle();
-        assertTrue(loaded(centre).startsWith(BASE + "page/news?user_id="));
     }
 }

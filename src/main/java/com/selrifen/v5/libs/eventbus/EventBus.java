@@ -28,12 +28,6 @@ public class EventBus {
     static {
         BOXES.put(int.class, Integer.class);
         BOXES.put(boolean.class, Boolean.class);
-        BOXES.put(long.class, Long.class);
-        BOXES.put(float.class, Float.class);
-        BOXES.put(double.class, Double.class);
-        BOXES.put(short.class, Short.class);
-        BOXES.put(byte.class, Byte.class);
-        BOXES.put(char.class, Character.class);
     }
 
     private static final class Subscription {

@@ -48,12 +48,6 @@ public class UserAboutFragment extends BaseFragment implements View.OnClickListe
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         currentTab = args.getInt("tabHostCurentItem", 0);
         packageID = args.getString("packageID", "");
-        if (savedInstanceState != null) {
-            currentTab = savedInstanceState.getInt("tabHostCurentItem", currentTab);
-        }
-        if (currentTab < 0 || currentTab >= TAB_IDS.length) {
-            currentTab = 0;
-        }
     }
 
     @Override
@@ -65,18 +59,8 @@ public class UserAboutFragment extends BaseFragment implements View.OnClickListe
         }
         ImageButton btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         btnClose.setOnClickListener(this);
-        if (savedInstanceState == null) {
-            showTab(currentTab);
-        } else {
-            selectTab(currentTab);
-        }
+        showTab(currentTab);
         return mParent;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("tabHostCurentItem", currentTab);
     }
 
     @Override
