@@ -101,7 +101,7 @@ public final class BackendServer {
         }
     }
 
-    /** Records stored by this process's server: "event", "tracking", "log_receipt", "iap_notice", "order". */
+    /** Records stored by this process's server: "event", "tracking", "log_receipt", "iap_notice", "order", "float_button_poll". */
     public static synchronized List<JsonObject> stored(String kind) {
         if (instance == null) return new ArrayList<>();
         synchronized (instance) {
@@ -235,6 +235,7 @@ public final class BackendServer {
                 return payReply(0, ref);
             }
             case "sdk/float-button-config":
+                record("float_button_poll", p, "advertising_id");
                 return obj("errorCode", 0, "message", "", "config", GSON.toJson(data.get("float_button_notice")));
             case "sdk/config":
                 return obj("status", true, "error_code", 0, "message", "", "data", data.get("sdk_config"));

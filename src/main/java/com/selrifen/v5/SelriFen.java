@@ -1,6 +1,7 @@
 package com.selrifen.v5;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -95,6 +97,17 @@ public class SelriFen {
         GMOAdjustTracking.init(activity);
         GMOFBEventTracking.trackAppOpen(mFirebaseAnalytics);
         SelriFenTracking.SDKTracking(networkOperator, "sdk_init", "");
+        final Context app = activity.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    preferenceHelper.setGoogleAdvertising(AdvertisingIdClient.getAdvertisingIdInfo(app).getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
         networkOperator.getSDKConfig(new CancelableCallback<ResponseBody>() {
             @Override
@@ -275,6 +288,10 @@ public class SelriFen {
     private void onLoginSuccess(GMOUserLoginResult result) {
         if (sdkCallback != null) {
             sdkCallback.onUserLoginSuccess(result);
+        }
+        if ("login_appota".equals(result.getLoginType())) {
+            // LoginFragment caches the account only after this runs; the trackers read the cache
+            preferenceHelper.setCacheLoginSessionUserID(result.getUserId());
         }
         GMOAFEventTracking.setCustomerUserId(preferenceHelper);
         GMOAFEventTracking.trackEventLogin(mActivity, result, preferenceHelper);

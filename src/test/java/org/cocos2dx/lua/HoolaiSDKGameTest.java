@@ -33,8 +33,10 @@ import com.appsflyer.AppsFlyerLib;
 import com.example.game.GameActivity;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.R;
 import com.selrifen.v5.TestSupport;
@@ -319,6 +321,9 @@ public class HoolaiSDKGameTest {
         assertEquals(2, floating().size());
         waitUntil(() -> bubbleText() != null);
         assertTrue(bubbleText().startsWith("Sự kiện nạp x2"));
+        List<JsonObject> polls = backend.BackendServer.stored("float_button_poll");
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(),
+                polls.get(polls.size() - 1).get("advertising_id").getAsString());
         while (shadowOf(game).getNextStartedActivity() != null) ;
         tap(floating().get(1));
         assertEquals("UserPayment", shadowOf(game).getNextStartedActivity().getStringExtra("fragment"));

@@ -103,6 +103,15 @@ public class HoolaiSDKLoginTest {
         while ((next = shadowOf(game).getNextStartedActivity()) != null) {
             assertFalse("Login".equals(next.getStringExtra("fragment")));
         }
+
+        HoolaiSDK.SDKLoginOut();
+        TestSupport.idle();
+        ShadowHoolaiSDK.calls.clear();
+        accountLogin(game, "0912345678", "secret2");
+        String second = new EncryptedPreferences.Builder(game).withEncryptionPassword("<ENCRYPTION_PASSWORD>").build()
+                .getString("userId", "");
+        assertEquals(second, AppsFlyerLib.customerUserId);
+        assertEquals(second, FirebaseAnalytics.userProperties.get("setCustomerUserId"));
     }
 
     @Test

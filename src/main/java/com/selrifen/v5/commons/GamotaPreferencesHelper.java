@@ -67,6 +67,7 @@ public class GamotaPreferencesHelper {
     public void setGmoDeviceId(String deviceId) { putString("gmoDeviceId", deviceId); }
     public void clearGmoDeviceId() { remove("gmoDeviceId"); }
     public String getGoogleAdvertising() { return getString("googleAdvertising"); }
+    public void setGoogleAdvertising(String advertisingId) { putString("googleAdvertising", advertisingId); }
 
     // SDK config
     public int getLang() { return preferences.getInt("lang", 0); }
