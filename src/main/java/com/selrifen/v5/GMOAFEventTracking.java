@@ -76,8 +76,8 @@ public class GMOAFEventTracking {
     }
 
     /**
-     * Returns the "com.gmo.appsflyerKey" meta-data string. If the package lookup fails, or the key
-     * is absent, the default below is kept.
+     * Returns the "com.gmo.appsflyerKey" meta-data string. If the package lookup fails, or the
+     * manifest has no meta-data or not this key, the default below is kept.
      */
     private static String getAppsflyerKey(Activity mActivity) {
         // Default key, overridden by the manifest meta-data when present
@@ -85,7 +85,7 @@ public class GMOAFEventTracking {
         try {
             ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            String key = aBundle.getString("com.gmo.appsflyerKey");
+            String key = aBundle != null ? aBundle.getString("com.gmo.appsflyerKey") : null;
 
             if (key != null) {
                 strkey = key;

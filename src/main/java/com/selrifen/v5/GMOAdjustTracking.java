@@ -114,15 +114,15 @@ public class GMOAdjustTracking {
     }
 
     /**
-     * Returns an empty string only when the package lookup fails. If the meta-data exists but
-     * "com.gmo.adjustKey" is absent, the null from getString is returned unchanged.
+     * Returns an empty string only when the package lookup fails. If the manifest has no meta-data,
+     * or no "com.gmo.adjustKey" in it, null is returned.
      */
     private static String getAdjustKey(Activity mActivity) {
         String strkey = "";
         try {
             ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            String key = aBundle.getString("com.gmo.adjustKey");
+            String key = aBundle != null ? aBundle.getString("com.gmo.adjustKey") : null;
             strkey = key;
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -15,6 +15,8 @@ import com.selrifen.v5.widget.Floating18Plus;
 import org.cocos2dx.lua.HoolaiSDK;
 import org.cocos2dx.lua.ShadowHoolaiSDK;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -62,14 +64,35 @@ public final class TestSupport {
     public static void stopGame() {
         HoolaiSDK.SDKLoginOut();
         idle();
+        if (badge() != null) badge().removeAllViews();
+        idle();
+    }
+
+    /** The 18+ badge the SDK put up at configure, or null. */
+    public static Floating18Plus badge() {
         try {
             Field badge = SelriFen.class.getDeclaredField("floating18Plus");
             badge.setAccessible(true);
-            if (badge.get(SelriFen.getInstance()) != null) ((Floating18Plus) badge.get(SelriFen.getInstance())).removeAllViews();
+            return (Floating18Plus) badge.get(SelriFen.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** True when an EventBus post reached a method of that class and the method threw. */
+    public static boolean subscriberFailed(String className) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            if (item.msg.contains(className + ".")) return true;
+        }
+        return false;
+    }
+
+    /** Opens the screen and destroys it again, as the system does with a closed screen. */
+    public static BaseActivity openAndDestroy(Intent intent) {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         idle();
+        screen.pause().stop().destroy();
+        return screen.get();
     }
 
     /** True once a native call starting with this text has reached the game. */

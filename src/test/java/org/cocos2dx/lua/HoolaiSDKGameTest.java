@@ -8,6 +8,7 @@ import static com.selrifen.v5.TestSupport.open;
 import static com.selrifen.v5.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.widget.Floating18Plus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,6 +209,7 @@ public class HoolaiSDKGameTest {
         HoolaiSDK.SDKPay("com.selrifen.gem1", 22000, "cb-1");
         idle();
         BaseActivity pay = open(nextScreen(game, "UserPayment"));
+        TestSupport.openAndDestroy(new Intent(pay.getIntent()));
         int signOuts = GoogleSignInApi.signOuts.get();
         int fbLogouts = LoginManager.logOutCount;
         assertEquals(2, floating().size());
@@ -216,6 +219,7 @@ public class HoolaiSDKGameTest {
         assertEquals(signOuts + 1, GoogleSignInApi.signOuts.get());
         assertEquals(fbLogouts + 1, LoginManager.logOutCount);
         assertEquals(1, floating().size());
+        assertFalse("a destroyed payment screen still hears EventLogout", TestSupport.subscriberFailed("UserGooglePaymentFragment"));
     }
 
     @Test
@@ -336,5 +340,20 @@ public class HoolaiSDKGameTest {
         assertEquals(GamotaPreferencesHelper.getInstance().init(game).getFloat18PlusMessage(), bubbleText());
         tap(floating().get(0));
         assertEquals(null, bubbleText());
+
+        Floating18Plus badge = TestSupport.badge();
+        badge.setVisibility(true);
+        assertEquals(View.GONE, floating().get(0).getVisibility());
+        badge.setVisibility(false);
+        tap(floating().get(0));
+        badge.removeAllViews();
+        assertEquals(null, bubbleText());
+
+        Floating18Plus second = new Floating18Plus(game, false, true);
+        tap(floating().get(0));
+        assertNotNull(bubbleText());
+        second.cleanResources();
+        assertEquals(null, bubbleText());
+        assertEquals(0, floating().size());
     }
 }

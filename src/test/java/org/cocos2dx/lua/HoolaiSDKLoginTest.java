@@ -24,6 +24,8 @@ import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+import com.selrifen.v5.GMOAFEventTracking;
+import com.selrifen.v5.GMOAdjustTracking;
 import com.selrifen.v5.R;
 import com.selrifen.v5.TestSupport;
 import com.selrifen.v5.commons.AdjustPreferencesHelper;
@@ -69,6 +71,11 @@ public class HoolaiSDKLoginTest {
         assertTrue(FirebaseAnalytics.events.contains("app_open"));
         assertEquals("adj_login", AdjustPreferencesHelper.getInstance().init(game).getEventToken("login"));
         assertTrue(backend.BackendServer.stored("tracking").toString().contains("sdk_init"));
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        GMOAFEventTracking.startTracking(game);
+        GMOAdjustTracking.init(game);
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.devKey);
     }
 
     @Test
@@ -116,9 +123,13 @@ public class HoolaiSDKLoginTest {
 
     @Test
     public void quickPlayLogsInAsTheDeviceGuest() {
+        HoolaiSDK.SDKLogin(false);
+        TestSupport.idle();
+        TestSupport.openAndDestroy(nextScreen(game, "Login"));
         loginScreen(game).findViewById(R.id.com_gamota_btnPlay).performClick();
         waitUntil(() -> nativeHas("setCCHoolaiSDKLoginStatusChannel(guest_"));
         assertTrue(nativeHas("setCCHoolaiSDKLoginStatusVar(1)"));
+        assertFalse("a destroyed login screen still hears LoginSuccess", TestSupport.subscriberFailed("LoginFragment"));
     }
 
     /** Runs the stand-in screen the login screen started and hands its result back. */

@@ -102,6 +102,11 @@ public class BillingClient {
         });
     }
 
+    /** Closes the connection: answers not yet delivered are dropped. */
+    public void endConnection() {
+        main.removeCallbacksAndMessages(null);
+    }
+
     private static Purchase newPurchase(String packageName, String sku) {
         String token = UUID.randomUUID().toString();
         String orderId = "GPA." + token.substring(0, 8) + "-" + orders.incrementAndGet();

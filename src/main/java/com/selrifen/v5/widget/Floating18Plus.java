@@ -96,7 +96,8 @@ public final class Floating18Plus extends FrameLayout {
     };
 
     /**
-     * Created only when the bubble duration preference is positive; removeAllViews shuts it down.
+     * Created only when the bubble duration preference is positive; removeAllViews and
+     * cleanResources shut it down.
      */
     ScheduledExecutorService scheduler;
 
@@ -193,7 +194,9 @@ public final class Floating18Plus extends FrameLayout {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    contentView(lpWindowManager.x, lpWindowManager.y);
+                                    // A hidden button gets no new bubble; one already shown still goes.
+                                    if (mContentView != null || (floatingButton != null && floatingButton.getVisibility() == VISIBLE))
+                                        contentView(lpWindowManager.x, lpWindowManager.y);
                                 }
                             });
                         }
@@ -253,10 +256,12 @@ public final class Floating18Plus extends FrameLayout {
     }
 
     /**
-     * Removes the button window and drops the reference, logging any failure such as the view
-     * already being gone. Afterwards show() and hide() throw NullPointerException.
+     * Stops the bubble timer, removes the button window and drops the reference, logging any
+     * failure such as the view already being gone, then removes the bubble. Afterwards show() and
+     * hide() throw NullPointerException.
      */
     public void cleanResources() {
+        if (scheduler != null) scheduler.shutdown();
         if (windowManager != null) {
             if (floatingButton != null) {
                 try {
@@ -267,6 +272,7 @@ public final class Floating18Plus extends FrameLayout {
                 }
             }
             floatingButton = null;
+            removeContentView();
         }
     }
 
@@ -277,7 +283,7 @@ public final class Floating18Plus extends FrameLayout {
     }
 
     public void setVisibility(boolean isHide) {
-        isHideFloatingButton = !isHide;
+        isHideFloatingButton = isHide;
         if (floatingButton != null)
             if (isHideFloatingButton) {
                 floatingButton.setVisibility(View.GONE);
@@ -298,9 +304,9 @@ public final class Floating18Plus extends FrameLayout {
     }
 
     /**
-     * Stops future bubble ticks and removes the button window; an IllegalArgumentException from
-     * removeView, as for a view not attached, is printed and ignored. floatingButton is kept, so
-     * show() and hide() still work on the detached view.
+     * Stops future bubble ticks and removes the button window and the bubble; an
+     * IllegalArgumentException from removeView, as for a view not attached, is printed and ignored.
+     * floatingButton is kept, so show() and hide() still work on the detached view.
      */
     @Override
     public void removeAllViews() {
@@ -310,6 +316,7 @@ public final class Floating18Plus extends FrameLayout {
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
+        removeContentView();
     }
 
 
@@ -348,9 +355,10 @@ public final class Floating18Plus extends FrameLayout {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // The runnable is not cancelled on release, so a press shorter than 600 ms
-                        // can still set isLongclick afterward.
+                        // Release cancels the runnable, so a press shorter than 600 ms never sets
+                        // isLongclick. A new touch also cancels the pending opacity change.
                         handlerLongClick.postDelayed(runnableLongClick, 600);
+                        handler.removeCallbacks(alphaOnRelease);
 
                         x_init_cord = x_cord;
                         y_init_cord = y_cord;
@@ -361,7 +369,9 @@ public final class Floating18Plus extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         ViewCompat.setAlpha(ivFloating, alpha);
-                        removeContentView();
+                        // Moves within the tap distance keep the bubble, so release can toggle it.
+                        if (Math.abs(x_cord - x_init_cord) >= 10 || Math.abs(y_cord - y_init_cord) >= 10)
+                            removeContentView();
                         // Position follows the finger's offset: pressed at raw (50, 400) with the
                         // window at (0, 300), moving to (80, 450) puts the window at (30, 350).
                         int x_diff_move = x_cord - x_init_cord;
@@ -401,6 +411,7 @@ public final class Floating18Plus extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                         // Clearing isLongclick here makes each press wait its own 600 ms.
+                        handlerLongClick.removeCallbacks(runnableLongClick);
                         isLongclick = false;
                         y_cord_Destination = y_init_margin + (y_cord - y_init_cord);
 

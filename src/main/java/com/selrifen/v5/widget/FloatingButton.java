@@ -442,8 +442,10 @@ public final class FloatingButton extends FrameLayout {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // After 600 ms held, moves are checked against the removal zone.
+                        // After 600 ms held, moves are checked against the removal zone. A new
+                        // touch cancels the pending opacity change.
                         handler_longClick.postDelayed(runnable_longClick, 600);
+                        handler.removeCallbacks(alphaOnRelease);
                         x_init_cord = xCord;
                         y_init_cord = yCord;
 
@@ -452,6 +454,7 @@ public final class FloatingButton extends FrameLayout {
                         y_init_margin = layoutParams.y;
                         break;
                     case MotionEvent.ACTION_UP:
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
                         int x_diff = xCord - x_init_cord;
                         int y_diff = yCord - y_init_cord;

@@ -96,6 +96,9 @@ public class PopupsTest {
 
         a = popup("PopupNative", "{\"alertID\":\"n2\",\"native\":{\"title\":\"Chỉ tiêu đề\"}}");
         assertEquals(View.GONE, visibility(a, R.id.com_gamota_checkbox_show_today));
+        a.findViewById(R.id.com_gamota_btnClose).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("popup_close", FirebaseAnalytics.events.get(FirebaseAnalytics.events.size() - 1));
     }
 
     @Test

@@ -227,7 +227,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
                     getActivity().finish();
                 }
             }
-        } else if (id == R.id.dialogButtonCancel) {
+        } else if (id == R.id.dialogButtonCancel || id == R.id.com_gamota_btnClose) {
             GMOFBEventTracking.trackPopup(mFirebaseAnalytics,"popup_close","native");
             getActivity().finish();
         }

@@ -133,14 +133,14 @@ public class PopupImageFragment extends BaseWebViewFragment implements View.OnCl
                                         new Callback() {
                                             @Override
                                             public void onSuccess() {
-                                                // Only a successful load hides the spinner, which
-                                                // was made visible before parsing began.
+                                                // Either outcome hides the spinner, which was
+                                                // made visible before parsing began.
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
                                             @Override
                                             public void onError() {
-
+                                                progressBar.setVisibility(View.GONE);
                                             }
                                         }
                                 );

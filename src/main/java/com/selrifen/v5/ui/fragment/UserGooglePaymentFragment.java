@@ -264,8 +264,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
 
             // Each pass overwrites receiptInfo, responseData and signature. The confirm and notice
-            // callbacks read the receiptInfo field when they run, so with several purchases in one
-            // update they see the last purchase's order id.
+            // callbacks put back the receiptInfo of their own purchase before they use it.
             for (Purchase purchase : purchases) {
 
                 createReceiptInfo(purchase);
@@ -341,9 +340,11 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
      */
     private void IAPBotNotice(String channel, String message) { //sdk-iap-v3
 
+        final ReceiptInfo noticeReceipt = receiptInfo;
         networkOperator.IAPBotNotice(channel, message, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                receiptInfo = noticeReceipt;
                 JSONObject obj = JsonUtil.getResponseData(response);
                 if (obj != null) {
                     try {
@@ -524,9 +525,11 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
 
         showDialog();
 
+        final ReceiptInfo purchaseReceipt = receiptInfo;
         networkOperator.confirmPayment(receipt, signature, state, target, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                receiptInfo = purchaseReceipt;
                 dimissDialog();
 
                 JsonUtil.getResponseHTTPStatus(response, mFirebaseAnalytics, "sdk/google-receipt-confirm");
@@ -534,7 +537,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                     JSONObject jsonObject = JsonUtil.getResponseData(response);
                     if (jsonObject == null) {
                         //Gửi lỗi server không trả về dữ liệu
-                        sendNoticeReceiptError(response.code(), "NO_RESPONSE");
+                        sendNoticeReceiptError(-4, "NO_RESPONSE");
                         alertErrorGP("Đã có lỗi xảy ra! [Code = -4]", Util.getStringFromResource(mContext, R.string.v6_com_gamota_alert_gp));
                     } else {
                         try {
@@ -577,20 +580,20 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
 
                             } else {
                                 //Gửi lỗi server đếm được trả về JSON
-                                sendNoticeReceiptError(errorCode, jsonObject.getString("message"));
+                                sendNoticeReceiptError(errorCode, jsonObject.optString("message"));
 
                                 if (jsonObject.has("message")) {
                                     String message = jsonObject.getString("message");
                                     GMOFBEventTracking.trackAPIError(mFirebaseAnalytics, "sdk/google-receipt-confirm", errorCode, message);
                                 }
 
-                                alertErrorGP("Đã có lỗi xảy ra! [Code = " + errorCode + "]", jsonObject.getString("message"));
+                                alertErrorGP("Đã có lỗi xảy ra! [Code = " + errorCode + "]", jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
 
                             //Gửi lỗi đếm được dữ liệu nhưng kiểm tra lỗi bị sai
-                            sendNoticeReceiptError(response.code(), "PARSE_JSON_ERROR");
+                            sendNoticeReceiptError(-3, "PARSE_JSON_ERROR");
                             alertErrorGP("Đã có lỗi xảy ra! [Code = -3]", Util.getStringFromResource(mContext, R.string.v6_com_gamota_alert_gp));
                         }
                     }
@@ -603,6 +606,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailure(Throwable t) {
+                receiptInfo = purchaseReceipt;
                 //Mất kết nối hoặc có xử lý sai trong code.
                 sendNoticeReceiptError(-6, "NETWORK_ERROR_EXCEPTION");
                 alertErrorGP("Đã có lỗi xảy ra! [Code = -6]", Util.getStringFromResource(mContext, R.string.v6_com_gamota_alert_gp));
@@ -659,6 +663,8 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (billingClient != null) billingClient.endConnection();
     }
 
     private void saveEventTracking(String eventName, String receipt) {
