@@ -88,11 +88,10 @@ public final class TestSupport {
     }
 
     /** Opens the screen and destroys it again, as the system does with a closed screen. */
-    public static BaseActivity openAndDestroy(Intent intent) {
+    public static void openAndDestroy(Intent intent) {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         idle();
         screen.pause().stop().destroy();
-        return screen.get();
     }
 
     /** True once a native call starting with this text has reached the game. */
