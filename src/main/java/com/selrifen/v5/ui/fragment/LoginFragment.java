@@ -128,17 +128,17 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         ButterKnife.bind(this, mParent);
         EventBus.getDefault().register(this);
 
-        editUserName = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editLoginName);
-        editPassword = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editPassword);
-        btnLogin = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btnLogin);
-        btnLoginFacebook = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btn_fb);
-        btnLoginGoogle = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btn_gg);
-        btnPhone = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btn_phone);
-        btnPlayNow = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btnPlay);
-        layoutAge18 = (LinearLayout) ButterKnife.findById(mParent, R.id.ln_com_gamota_logo_age18);
-        logoAge18 = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo_age18);
-        tvWarningMessage = (TextView) ButterKnife.findById(mParent, R.id.tvWarningMessage);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        editUserName = ButterKnife.findById(mParent, R.id.com_gamota_editLoginName);
+        editPassword = ButterKnife.findById(mParent, R.id.com_gamota_editPassword);
+        btnLogin = ButterKnife.findById(mParent, R.id.com_gamota_btnLogin);
+        btnLoginFacebook = ButterKnife.findById(mParent, R.id.com_gamota_btn_fb);
+        btnLoginGoogle = ButterKnife.findById(mParent, R.id.com_gamota_btn_gg);
+        btnPhone = ButterKnife.findById(mParent, R.id.com_gamota_btn_phone);
+        btnPlayNow = ButterKnife.findById(mParent, R.id.com_gamota_btnPlay);
+        layoutAge18 = ButterKnife.findById(mParent, R.id.ln_com_gamota_logo_age18);
+        logoAge18 = ButterKnife.findById(mParent, R.id.com_gamota_logo_age18);
+        tvWarningMessage = ButterKnife.findById(mParent, R.id.tvWarningMessage);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
 
         initGoogleClient();
         setup18Warning();

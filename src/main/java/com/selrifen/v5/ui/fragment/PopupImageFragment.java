@@ -86,11 +86,11 @@ public class PopupImageFragment extends BaseWebViewFragment implements View.OnCl
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
-        banner = (ImageView) ButterKnife.findById(mParent, R.id.banner);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        banner = ButterKnife.findById(mParent, R.id.banner);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         btnClose.setOnClickListener(this);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        progressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
 
         progressBar.setVisibility(View.VISIBLE);
 

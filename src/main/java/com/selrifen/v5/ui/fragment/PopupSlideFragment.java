@@ -87,10 +87,10 @@ public class PopupSlideFragment extends BaseFragment{
         // Registering here is what lets onLoadBannerSuccess receive "LoadBannerSuccess" posts.
         EventBus.getDefault().register(this);
 
-        mPager = (ViewPager)ButterKnife.findById(mParent, R.id.com_gamota_pager);
-        indicator = (CirclePageIndicator)ButterKnife.findById(mParent, R.id.com_gamota_indicator);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
+        mPager = ButterKnife.findById(mParent, R.id.com_gamota_pager);
+        indicator = ButterKnife.findById(mParent, R.id.com_gamota_indicator);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        progressBar = ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class PopupSlideFragment extends BaseFragment{
             }
         });
 
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
 
         createSlide();
         Util.setLanguage(getContext(), preferenceHelper.getLang());
@@ -263,7 +263,7 @@ public class PopupSlideFragment extends BaseFragment{
     private void handleBanner(int currentPage) {
         for (int i = 0; i < mPager.getChildCount(); i++) {
             final View parentView = mPager.findViewWithTag("viewParent"+i);
-            RelativeLayout bannerMask = (RelativeLayout)mPager.findViewWithTag("bannerMask"+i);
+            RelativeLayout bannerMask = mPager.findViewWithTag("bannerMask"+i);
             if(currentPage == i){
                 bannerMask.setVisibility(View.GONE);
                 parentView.setOnClickListener(new View.OnClickListener() {
