@@ -32,8 +32,8 @@ public class ShadowHoolaiSDK {
     }
 
     @Implementation
-    protected static void setCCHoolaiSDKLoginStatus(int s_uid, String token) {
-        record("setCCHoolaiSDKLoginStatus", s_uid, token);
+    protected static void setCCHoolaiSDKLoginStatus(int code, String extension) {
+        record("setCCHoolaiSDKLoginStatus", code, extension);
     }
 
     @Implementation
@@ -42,8 +42,8 @@ public class ShadowHoolaiSDK {
     }
 
     @Implementation
-    protected static void setCCHoolaiSDKLoginStatusChannel(String param1, String param2) {
-        record("setCCHoolaiSDKLoginStatusChannel", param1, param2);
+    protected static void setCCHoolaiSDKLoginStatusChannel(String name, String channelUid) {
+        record("setCCHoolaiSDKLoginStatusChannel", name, channelUid);
     }
 
     @Implementation
@@ -72,8 +72,8 @@ public class ShadowHoolaiSDK {
     }
 
     @Implementation
-    protected static void setCCHoolaiSDKLoginStatusBind(boolean arg1, boolean arg2) {
-        record("setCCHoolaiSDKLoginStatusBind", arg1, arg2);
+    protected static void setCCHoolaiSDKLoginStatusBind(boolean isBindPhone, boolean isBindEmail) {
+        record("setCCHoolaiSDKLoginStatusBind", isBindPhone, isBindEmail);
     }
 
     @Implementation

@@ -11,10 +11,10 @@ import com.google.android.gms.common.api.Status;
  */
 class ResultStatusCallback implements ResultCallback<Status> {
 
-    final GoogleApiClient.ConnectionCallbacks outer;
+    final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
 
-    ResultStatusCallback(GoogleApiClient.ConnectionCallbacks outer) {
-        this.outer = outer;
+    ResultStatusCallback(GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+        this.connectionCallbacks = connectionCallbacks;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HoolaiSDK {
 	protected static boolean IS_HoolaiSDK_OK = false;
 	private static int hoolaiSDKStatus = 0;
 	private static String hoolaiSDKInitInfo = "";
-	private static String hoolaiProduceInfo = "";
+	private static String hoolaiProductInfo = "";
 	private static String sdkPayToken="";
 	protected static final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 2;
 
@@ -80,10 +80,10 @@ public class HoolaiSDK {
 					});
 				}
 				@Override
-				public void onPaymentSuccess(GMOPaymentResult arg0, String arg1) {
+				public void onPaymentSuccess(GMOPaymentResult result, String productId) {
 					// Pay status 1 carries the string from the payment callback. Status 2 below
 					// means the payment view was closed.
-					setHoolaiSdkPayStatic(1, arg1);
+					setHoolaiSdkPayStatic(1, productId);
 				}
 				@Override
 				public void onCloseLoginView() {
@@ -97,7 +97,7 @@ public class HoolaiSDK {
 
 		        }
 		        @Override
-		        public void onUserLogout(String arg0) {
+		        public void onUserLogout(String userId) {
 		        	mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -226,11 +226,11 @@ public class HoolaiSDK {
 	
     public static native void setCCHoolaiSDKInitStatus(int code, String params,boolean payConf);
 
-    public static native void setCCHoolaiSDKLoginStatus(int s_uid, String token);
+    public static native void setCCHoolaiSDKLoginStatus(int code, String extension);
 
     public static native void setCCHoolaiSDKLoginStatusAccessToken(String token);
 
-    public static native void setCCHoolaiSDKLoginStatusChannel(String param1, String param2);
+    public static native void setCCHoolaiSDKLoginStatusChannel(String name, String channelUid);
 
     public static native void setCCHoolaiSDKLoginStatusVar(int status);
     
@@ -243,7 +243,7 @@ public class HoolaiSDK {
 
     public static native void setCCHoolaiSDKKeyBackStatus(int isExit);
 
-	public static native void setCCHoolaiSDKLoginStatusBind(boolean arg1, boolean arg2);
+	public static native void setCCHoolaiSDKLoginStatusBind(boolean isBindPhone, boolean isBindEmail);
 
 	public static native void setCCHoolaiSDKPermissions(String per);
 
@@ -331,7 +331,7 @@ public class HoolaiSDK {
     }
 
 	public static String getProductInfo() {
-		return hoolaiProduceInfo;
+		return hoolaiProductInfo;
 	}
 
 
@@ -383,8 +383,8 @@ public class HoolaiSDK {
                     JSONArray array = new JSONArray(permissionArray);
                     List<String> permissionList = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        int hasAllGranted = ContextCompat.checkSelfPermission(mCocos2dxActivity, array.getString(i));
-                        if (hasAllGranted != PackageManager.PERMISSION_GRANTED) {
+                        int permissionState = ContextCompat.checkSelfPermission(mCocos2dxActivity, array.getString(i));
+                        if (permissionState != PackageManager.PERMISSION_GRANTED) {
                             permissionList.add(array.getString(i));
                         }
                     }
@@ -427,8 +427,8 @@ public class HoolaiSDK {
                 if(extDataType.equals("1")) {
                     SelriFen.getInstance().setRoleWithRoleName(extData4, extData3, extData7, extData6);
                 }else if(extDataType.equals("2")){
-					int exp = Integer.parseInt(extData5);
-                    SelriFen.getInstance().trackLevel(exp);
+					int level = Integer.parseInt(extData5);
+                    SelriFen.getInstance().trackLevel(level);
                 }
             }
         });
@@ -485,11 +485,11 @@ public class HoolaiSDK {
             return "null";
         }
 
-        String mac = adapter.getName();
-        if (TextUtils.isEmpty(mac)) {
+        String name = adapter.getName();
+        if (TextUtils.isEmpty(name)) {
             return "";
         }
-        return mac;
+        return name;
     }
 
 
@@ -499,8 +499,8 @@ public class HoolaiSDK {
         if (adapter == null) {
             return true;
         }
-        String macAddress = adapter.getName();
-        if (TextUtils.isEmpty(macAddress)) {
+        String name = adapter.getName();
+        if (TextUtils.isEmpty(name)) {
             return true;
         }
         return false;

@@ -205,9 +205,9 @@ public final class Floating18Plus extends FrameLayout {
     }
 
     /**
-     * Toggles the bubble: the first argument becomes its x anchor and the second its y anchor.
+     * Toggles the bubble, anchored at the button window's x and y.
      */
-    private void contentView(int vertical, int horizontal) {
+    private void contentView(int x, int y) {
         if (mContentView == null) {
             getScreenSize();
             mContentView = LayoutInflater.from(mActivity).inflate(R.layout.com_gamota_content_view_18, null);
@@ -222,9 +222,9 @@ public final class Floating18Plus extends FrameLayout {
             lpWindowManager.gravity = Gravity.START | Gravity.TOP;
             // Places the bubble right of the icon; with the button at x 0, y 300 and an icon 96
             // pixels wide, the bubble lands at x 116, y 295.
-            lpWindowManager.x = vertical + ivFloating.getWidth() + 20;
+            lpWindowManager.x = x + ivFloating.getWidth() + 20;
 
-            lpWindowManager.y = horizontal - 5;
+            lpWindowManager.y = y - 5;
             lpWindowManager.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lpWindowManager.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Reassigns the shared windowManager field, which removeContentView and the drag code

@@ -80,8 +80,8 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle savedInstance = getArguments();
-        phoneNumber = savedInstance.getString("phoneNumber");
+        Bundle args = getArguments();
+        phoneNumber = args.getString("phoneNumber");
     }
 
     @Override

@@ -77,9 +77,9 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle savedInsntance = getArguments();
-        jsonStringData = savedInsntance.getString("jsonStringData");
-        actionType = savedInsntance.getString("actionType");
+        Bundle args = getArguments();
+        jsonStringData = args.getString("jsonStringData");
+        actionType = args.getString("actionType");
         // Created in onCreate so that onCreateView and the checkbox listener can both use it.
         preferenceHelper = GamotaPreferencesHelper.getInstance().init(mContext);
     }

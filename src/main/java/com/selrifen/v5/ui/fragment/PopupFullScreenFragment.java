@@ -68,10 +68,10 @@ public class PopupFullScreenFragment extends BaseWebViewFragment implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle savedInstance = getArguments();
-        jsonStringData = savedInstance.getString("jsonStringData");
-        actionType = savedInstance.getString("actionType");
-        htmlData = savedInstance.getString("htmlData");
+        Bundle args = getArguments();
+        jsonStringData = args.getString("jsonStringData");
+        actionType = args.getString("actionType");
+        htmlData = args.getString("htmlData");
         preferenceHelper = GamotaPreferencesHelper.getInstance().init(mContext);
     }
 

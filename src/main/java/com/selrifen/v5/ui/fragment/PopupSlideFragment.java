@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class PopupSlideFragment extends BaseFragment{
 
-    private static final String ARG_PARAM1 = "jsonStringData";
-    private static final String ARG_PARAM2 = "actionType";
+    private static final String ARG_JSON_STRING_DATA = "jsonStringData";
+    private static final String ARG_ACTION_TYPE = "actionType";
 
     private String jsonStringData;
     private String actionType;
@@ -57,8 +57,8 @@ public class PopupSlideFragment extends BaseFragment{
     public static PopupSlideFragment newInstance(String jsonStringData, String actionType) {
         PopupSlideFragment fragment = new PopupSlideFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, jsonStringData);
-        args.putString(ARG_PARAM2, actionType);
+        args.putString(ARG_JSON_STRING_DATA, jsonStringData);
+        args.putString(ARG_ACTION_TYPE, actionType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,8 +72,8 @@ public class PopupSlideFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
         // Without arguments, jsonStringData and actionType stay null.
         if (getArguments() != null) {
-            jsonStringData = getArguments().getString(ARG_PARAM1);
-            actionType = getArguments().getString(ARG_PARAM2);
+            jsonStringData = getArguments().getString(ARG_JSON_STRING_DATA);
+            actionType = getArguments().getString(ARG_ACTION_TYPE);
         }
     }
 
@@ -231,19 +231,19 @@ public class PopupSlideFragment extends BaseFragment{
             indicator.setViewPager(mPager);
             indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // After setup, currentPage changes only here, through the listener on the
                     // indicator.
-                    currentPage = i;
+                    currentPage = position;
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -110,7 +110,7 @@ public class RegisterFragment extends BaseFragment {
     private void doRegister(){
         // Matches any single whitespace character. find() reports a match anywhere in the text, so
         // "abc def" is rejected and "abcdef" passes.
-        Pattern versionPattern = Pattern.compile("\\s");
+        Pattern whitespacePattern = Pattern.compile("\\s");
         if (editUserName.getText().toString().length() < 6 || editUserName.getText().toString().length() > 16){
             editUserName.setFocusableInTouchMode(true);
             editUserName.requestFocus();
@@ -125,7 +125,7 @@ public class RegisterFragment extends BaseFragment {
             return;
         }
 
-        Matcher matcher = versionPattern.matcher(editPassword.getText().toString());
+        Matcher matcher = whitespacePattern.matcher(editPassword.getText().toString());
         if (matcher.find()){
             editPassword.setFocusableInTouchMode(true);
             editPassword.requestFocus();

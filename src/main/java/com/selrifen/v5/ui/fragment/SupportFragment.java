@@ -28,7 +28,7 @@ import com.selrifen.v5.ui.BaseFragment;
 public class SupportFragment extends BaseFragment implements View.OnClickListener {
     private Button btnCall, btnChat, btnSupport, btnFanpage;
     private View fanpageLine;
-    private TextView sdkVerion;
+    private TextView sdkVersion;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,12 +39,12 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
         btnChat = ButterKnife.findById(mParent, R.id.com_gamota_chat);
         btnSupport = ButterKnife.findById(mParent, R.id.com_gamota_support);
         btnFanpage = ButterKnife.findById(mParent, R.id.com_gamota_fan_page);
-        sdkVerion = ButterKnife.findById(mParent, R.id.com_gamota_sdk_version);
+        sdkVersion = ButterKnife.findById(mParent, R.id.com_gamota_sdk_version);
         fanpageLine = ButterKnife.findById(mParent, R.id.com_gamota_fan_page_line);
 
         // The label is a fixed literal and is not read from build configuration.
         String version = "SelriFen-G 6.0.1p14";
-        sdkVerion.setText(version);
+        sdkVersion.setText(version);
 
         btnCall.setOnClickListener(this);
         btnChat.setOnClickListener(this);

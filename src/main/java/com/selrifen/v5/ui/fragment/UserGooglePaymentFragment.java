@@ -387,7 +387,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
 
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if(billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK){
 
                 }
@@ -455,7 +455,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                                     packagesItem.setAdapter(new PackagesGridAdapter(mContext, packagesList, picasso));
                                     packagesItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long lng) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                                             if (!Util.isNetworkConnected(mContext)) {
                                                 ErrorNotifier.showErrorDialog(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_network_error));
