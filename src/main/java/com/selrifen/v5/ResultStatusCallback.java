@@ -19,6 +19,5 @@ class ResultStatusCallback implements ResultCallback<Status> {
 
     @Override
     public void onResult(@NonNull Status status) {
-        status.isSuccess();
     }
 }

@@ -67,8 +67,6 @@ public class HoolaiSDK {
 								String token = result.getAccessToken();
 								String uuid = result.getUserId();
 								String type = result.getLoginType();
-								result.getEmail();
-								result.isShouldUpdatePassword();
 								// Both helpers post again to mHandler, and a Handler runs posts in
 								// order. So the status/token/channel data reaches native code
 								// before the raw JSON login result.

@@ -382,8 +382,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                                 loginResult.setPackageName(mContext.getPackageName());
 
                                 // tracking user;
-                                String type = loginType;
-                                trackEventLogin(type, data.getString("user_id"));
+                                trackEventLogin(loginType, data.getString("user_id"));
 
                                 // send back loginResult to game
                                 EventBus.getDefault().post(loginResult, "LoginSuccess");

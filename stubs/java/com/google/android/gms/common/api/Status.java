@@ -1,4 +1,4 @@
-// Stand-in for Google's Status: a status code, success when 0.
+// Stand-in for Google's Status: the status code a Play services call reports.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -7,9 +7,5 @@ public final class Status {
 
     public Status(int statusCode) {
         this.statusCode = statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == 0;
     }
 }
