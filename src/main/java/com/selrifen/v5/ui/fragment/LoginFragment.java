@@ -158,7 +158,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         if(!TextUtils.isEmpty(preferenceHelper.getCacheLoginSessionUsername())){
             editUserName.setText(preferenceHelper.getCacheLoginSessionUsername());
         }
-        editUserName.addTextChangedListener(new TextWatcher() {
+        // The login button needs both fields, so one watcher serves both
+        TextWatcher loginFieldsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -177,28 +178,9 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                     btnLogin.setEnabled(true);
                 }
             }
-        });
-
-        editPassword.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editUserName.getText()) || TextUtils.isEmpty(editPassword.getText())) {
-                    btnLogin.setEnabled(false);
-                } else {
-                    btnLogin.setEnabled(true);
-                }
-            }
-        });
+        };
+        editUserName.addTextChangedListener(loginFieldsWatcher);
+        editPassword.addTextChangedListener(loginFieldsWatcher);
 
         btnLogin.setOnClickListener(this);
         btnLoginFacebook.setOnClickListener(this);
